@@ -1,0 +1,161 @@
+package com.oblemex.taximailinh.utils;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+
+public class SocketUtils2 implements Runnable {
+
+
+	private static final int BUFFER_SIZE = 100 * 1024;
+	private static final int THREAD_SLEEP = 500;
+	private static final int THREAD_SLEEP_LONG = 5000;
+
+	private static SocketUtils2 singleInstance = null;
+
+	private boolean isStartThread = false;
+
+	private StringBuffer serverMsgBuffer;
+	private StringBuffer clientMsgBuffer;
+
+	private SocketChannel socketChannel;
+
+	private SocketUtils2() {
+		serverMsgBuffer = new StringBuffer();
+		clientMsgBuffer = new StringBuffer();
+	}
+
+	public static SocketUtils2 getSingleton() {
+		if (singleInstance == null) {
+			singleInstance = new SocketUtils2();
+		}
+		return singleInstance;
+	}
+
+
+
+	public boolean sendMessage(String message) {
+		if (message == null) {
+			return false;
+		} else {
+			if ((socketChannel == null || !socketChannel
+					.isConnected())
+					&& !message.contains("$riderlogin=")) {
+				ClientCommand.doLogin();
+			}
+			clientMsgBuffer.append(message);
+		}
+		return true;
+	}
+
+	public static void startServerMessageThread() {
+		getSingleton();
+		if (!singleInstance.isStartThread) {
+			singleInstance.isStartThread = true;
+			new Thread(singleInstance).start();
+		}
+	}
+
+	public static void stopServerMessageThread() {
+		getSingleton();
+		singleInstance.isStartThread = false;
+	}
+
+	@Override
+	public void run() {
+		if (socketChannel == null
+				|| !socketChannel.isConnected()) {
+			initConnect();
+		}
+		boolean checkNewServerMsg = false;
+		ByteBuffer byteBufferServer = ByteBuffer.allocate(BUFFER_SIZE);
+		Charset charset = Charset.forName("UTF-8");
+		CharsetDecoder decoder = charset.newDecoder();
+		while (isStartThread) {
+			try {
+				if (clientMsgBuffer.length() > 0) {
+					ByteBuffer byteBufferClient = ByteBuffer.wrap(
+							clientMsgBuffer.toString().getBytes(
+									Charset.defaultCharset())
+					);
+					// clear buffer message item send so we can send another
+					// message
+					clientMsgBuffer.delete(0, clientMsgBuffer.length());
+					// send the message to the server
+					socketChannel.write(byteBufferClient);
+				}
+				int byteRead = socketChannel.read(byteBufferServer);
+				// read bytes from the server
+				if (byteRead > 0) {
+					byteBufferServer.flip();
+					CharBuffer cbuf = decoder.decode(byteBufferServer);
+					serverMsgBuffer.append(cbuf);
+
+					if (serverMsgBuffer.indexOf("$end", 0) > -1) {
+						checkNewServerMsg = true;
+					}
+					byteBufferServer.clear();
+				}
+				if (!checkNewServerMsg) {
+					Thread.sleep(THREAD_SLEEP);
+					continue;
+				}
+				checkNewServerMsg = false;
+				String serverMsg = serverMsgBuffer.toString();
+				String arrMsg[] = serverMsg.split("\\$end");
+				if (serverMsg.endsWith("$end")) {
+					for (String command : arrMsg) {
+						ServerCommand.processCommand(command);
+					}
+					serverMsgBuffer.delete(0, serverMsg.length());
+				} else if (arrMsg.length > 1) {
+					// keep the unfinished last message for the next read
+					for (int i = 0; i < arrMsg.length - 1; i++) {
+						ServerCommand.processCommand(arrMsg[i]);
+					}
+					serverMsgBuffer.delete(0, serverMsg.length());
+					serverMsgBuffer
+							.append(arrMsg[arrMsg.length - 1]);
+				}
+			} catch (Exception e) {
+				try {
+					byteBufferServer.clear();
+					if (CommonUtils.isConnectInternet()) {
+						initConnect();
+						Thread.sleep(THREAD_SLEEP);
+					} else {
+						Thread.sleep(THREAD_SLEEP_LONG);
+					}
+				} catch (InterruptedException e2) {
+				}
+			}
+
+		}
+	}
+
+	private void initConnect() {
+		try {
+			if (socketChannel != null)
+				socketChannel.close();
+			SocketAddress address = new InetSocketAddress("203.0.113.10", 6969);
+			socketChannel = SocketChannel.open();
+			socketChannel.configureBlocking(false);
+			socketChannel.connect(address);
+			while (!socketChannel.isConnected()) {
+				socketChannel.finishConnect();
+			}
+			if (serverMsgBuffer == null) {
+				serverMsgBuffer = new StringBuffer();
+			} else {
+				if (serverMsgBuffer.length() > 0) {
+					serverMsgBuffer.delete(0, serverMsgBuffer.length());
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+}
