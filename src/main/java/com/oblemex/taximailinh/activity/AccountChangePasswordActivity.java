@@ -3,6 +3,7 @@ package com.oblemex.taximailinh.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,32 @@ public class AccountChangePasswordActivity extends Activity implements IAccountE
 		setContentView(R.layout.activity_account_change_password_layout);
 		
 		btnGenerateGcm = (Button) findViewById(R.id.btnGenerateGcm);
+		btnGenerateGcm.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				generateRegId();
+			}
+		});
+	}
+
+	/*-----get a push id off the UI thread, keep it on the user and send it to the server----*/
+	private void generateRegId() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
+				return gcm.register(PROJECT_NUMBER);
+			}
+
+			@Override
+			protected void onPostExecute(String id) {
+				regId = id;
+				User user = Env.getUser();
+				user.setRegId(regId);
+				Env.writeUser(AccountChangePasswordActivity.this, user);
+				new AccountTask(AccountChangePasswordActivity.this, user, "updateRegId").execute();
+			}
+		}.execute();
 	}
 
 	public void changePassword(View view) {

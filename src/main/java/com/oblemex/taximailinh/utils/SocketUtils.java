@@ -8,14 +8,14 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
-public class SocketUtils2 implements Runnable {
+public class SocketUtils implements Runnable {
 
 
 	private static final int BUFFER_SIZE = 100 * 1024;
 	private static final int THREAD_SLEEP = 500;
 	private static final int THREAD_SLEEP_LONG = 5000;
 
-	private static SocketUtils2 singleInstance = null;
+	private static SocketUtils singleInstance = null;
 
 	private boolean isStartThread = false;
 
@@ -24,14 +24,14 @@ public class SocketUtils2 implements Runnable {
 
 	private SocketChannel socketChannel;
 
-	private SocketUtils2() {
+	private SocketUtils() {
 		serverMsgBuffer = new StringBuffer();
 		clientMsgBuffer = new StringBuffer();
 	}
 
-	public static SocketUtils2 getSingleton() {
+	public static SocketUtils getSingleton() {
 		if (singleInstance == null) {
-			singleInstance = new SocketUtils2();
+			singleInstance = new SocketUtils();
 		}
 		return singleInstance;
 	}
@@ -141,7 +141,9 @@ public class SocketUtils2 implements Runnable {
 		try {
 			if (socketChannel != null)
 				socketChannel.close();
-			SocketAddress address = new InetSocketAddress("203.0.113.10", 6969);
+			SocketAddress address = new InetSocketAddress(
+					System.getProperty("socket.host", "203.0.113.10"),
+					Integer.getInteger("socket.port", 6969));
 			socketChannel = SocketChannel.open();
 			socketChannel.configureBlocking(false);
 			socketChannel.connect(address);

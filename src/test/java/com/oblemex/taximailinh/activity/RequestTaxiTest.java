@@ -1,0 +1,165 @@
+package com.oblemex.taximailinh.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.oblemex.taximailinh.Harness;
+import com.oblemex.taximailinh.R;
+import com.oblemex.taximailinh.model.User;
+import com.oblemex.taximailinh.utils.Env;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stub.TaxiStubServer;
+
+/** J19 the request form and its done screen, J20 the place search tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RequestTaxiTest.FoundGeocoder.class)
+public class RequestTaxiTest {
+	/** ShadowGeocoder leaves the blocking getFromLocationName to the platform service. */
+	@Implements(Geocoder.class)
+	public static class FoundGeocoder {
+		static List<Address> found;
+		@Implementation protected static boolean isPresent() { return true; }
+		@Implementation protected List<Address> getFromLocationName(String name, int max) { return found; }
+		@Implementation protected List<Address> getFromLocation(double lat, double lng, int max) { return found; }
+	}
+
+	private TaxiStubServer server;
+	private RequestTaxiActivity form;
+	private Intent searchIntent;
+
+	@Before
+	public void setUp() {
+		server = Harness.start();
+		FoundGeocoder.found = Collections.emptyList();
+	}
+
+	private static void found(String line, double lat, double lng) {
+		Address a = new Address(Locale.US);
+		a.setAddressLine(0, line);
+		a.setLatitude(lat);
+		a.setLongitude(lng);
+		FoundGeocoder.found = Collections.singletonList(a);
+	}
+
+	/** The form as the main screen opens it, at 21.03,105.85. */
+	private void openForm(String pickup) {
+		Location here = new Location("");
+		here.setLatitude(21.03);
+		here.setLongitude(105.85);
+		form = Robolectric.buildActivity(RequestTaxiActivity.class, new Intent(RuntimeEnvironment.getApplication(), RequestTaxiActivity.class)
+				.putExtra("LOCATION_SEARCH", here).putExtra("PLACE_SELECTED_ADDR", pickup)).setup().get();
+	}
+
+	/** Taps the destination field and opens the search host on the given tab. */
+	private SearchPlaceActivity openSearch(int tab) {
+		form.findViewById(R.id.ett_location_to).performClick();
+		searchIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+		SearchPlaceActivity host = Robolectric.buildActivity(SearchPlaceActivity.class, searchIntent).setup().get();
+		host.getTabHost().setCurrentTab(tab);
+		return host;
+	}
+
+	/** The host's result, handed back to the form as the system would. */
+	private void returnToForm(SearchPlaceActivity host) {
+		assertTrue(host.isFinishing());
+		shadowOf(form).receiveResult(searchIntent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+	}
+
+	private String text(int id) {
+		return ((EditText) form.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void requestWithPlaceFromListReachesServerAndDone() {
+		Harness.signIn("0905000001");
+		openForm("12 Hang Bai");
+		SearchPlaceListActivity list = (SearchPlaceListActivity) openSearch(0).getLocalActivityManager().getCurrentActivity();
+		found("5 Trang Tien", 21.02, 105.86);
+		((EditText) list.findViewById(R.id.ett_search_place)).setText("Trang Tien");
+		list.findViewById(R.id.btn_search_place).performClick();
+		Harness.idleUntil(() -> ((ListView) list.findViewById(R.id.lvw_search_place)).getCount() == 1);
+		ListView rows = list.findViewById(R.id.lvw_search_place);
+		assertEquals("5 Trang Tien", rows.getItemAtPosition(0));
+		shadowOf(rows).performItemClick(0);
+		returnToForm((SearchPlaceActivity) list.getParent());
+		assertEquals("5 Trang Tien", text(R.id.ett_location_to));
+
+		form.findViewById(R.id.btn_confirm_request).performClick();
+		Harness.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		JsonObject trip = server.trips().get(server.trips().size() - 1);
+		assertEquals("0905000001", trip.get("phone").getAsString());
+		assertEquals("12 Hang Bai", trip.get("startAddress").getAsString());
+		assertEquals("5 Trang Tien", trip.get("endAddress").getAsString());
+		Intent done = shadowOf(form).getNextStartedActivity();
+		assertEquals(RequestTaxiDoneActivity.class.getName(), done.getComponent().getClassName());
+
+		RequestTaxiDoneActivity doneScreen = Robolectric.buildActivity(RequestTaxiDoneActivity.class, done).setup().get();
+		doneScreen.findViewById(R.id.btn_request_done_back).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(doneScreen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyPickupSendsNothing() {
+		Harness.signIn("0905000002");
+		openForm(" ");
+		int trips = server.trips().size();
+		form.findViewById(R.id.btn_confirm_request).performClick();
+		Harness.idleUntil(() -> true);
+		assertEquals(trips, server.trips().size());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void rejectedOrderShowsWarning() {
+		User stranger = new User();
+		stranger.setPhoneNo("0905999999");
+		Env.writeUser(RuntimeEnvironment.getApplication(), stranger);
+		openForm("12 Hang Bai");
+		form.findViewById(R.id.btn_confirm_request).performClick();
+		Harness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(form.getString(R.string.network_not_enabled), shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void mapTabReturnsItsPoint() {
+		openForm("12 Hang Bai");
+		SearchPlaceMapActivity map = (SearchPlaceMapActivity) openSearch(1).getLocalActivityManager().getCurrentActivity();
+		found("1 Dinh Tien Hoang", 21.03, 105.85);
+		map.findViewById(R.id.btn_choose_place).performClick();
+		SearchPlaceActivity host = (SearchPlaceActivity) map.getParent();
+		assertEquals(100, shadowOf(host).getResultCode());
+		LatLng point = shadowOf(host).getResultIntent().getParcelableExtra("PLACE_SELECTED_LATLNG");
+		assertEquals(21.03, point.latitude, 1e-9);
+		assertEquals(105.85, point.longitude, 1e-9);
+		returnToForm(host);
+		assertEquals("1 Dinh Tien Hoang", text(R.id.ett_location_to));
+	}
+}
