@@ -115,6 +115,8 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 		ServerCommand.setListener(this);
 		SocketUtils.startServerMessageThread();
 		ClientCommand.doLogin();
+		// the server starts from the car type shown
+		ClientCommand.changeCarType(carType);
 
 		// The rider's point: the last known one at once, then each update.
 		CommonUtils.checkLocationService(this);
@@ -234,7 +236,8 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 						.title(taxi.getTaxiNumber()));
 			}
 		}
-		tvTaxiCount.setText(getString(R.string.main_taxis_near, lstTaxiResult.size()));
+		tvTaxiCount.setText(getResources().getQuantityString(R.plurals.main_taxis_near,
+				lstTaxiResult.size(), lstTaxiResult.size()));
 	}
 
 	@Override

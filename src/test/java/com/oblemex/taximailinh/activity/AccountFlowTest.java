@@ -228,7 +228,7 @@ public class AccountFlowTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadowOf(info.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-		if (false) shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+		shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
 
 		type(info, R.id.tv_user_name, "New Name");
 		type(info, R.id.tv_user_email, "new@example.com");

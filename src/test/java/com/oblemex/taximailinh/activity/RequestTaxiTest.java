@@ -3,6 +3,7 @@ package com.oblemex.taximailinh.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
@@ -27,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,11 +40,10 @@ import stub.TaxiStubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RequestTaxiTest.FoundGeocoder.class)
 public class RequestTaxiTest {
-	/** ShadowGeocoder leaves the blocking getFromLocationName to the platform service. */
+	/** ShadowGeocoder leaves the blocking getFromLocationName to the platform. */
 	@Implements(Geocoder.class)
 	public static class FoundGeocoder {
 		static List<Address> found;
-		@Implementation protected static boolean isPresent() { return true; }
 		@Implementation protected List<Address> getFromLocationName(String name, int max) { return found; }
 		@Implementation protected List<Address> getFromLocation(double lat, double lng, int max) { return found; }
 	}
@@ -51,70 +51,73 @@ public class RequestTaxiTest {
 	private TaxiStubServer server;
 	private RequestTaxiActivity form;
 	private Intent searchIntent;
+	private SearchPlaceActivity host;
 
 	@Before
 	public void setUp() {
 		server = Harness.start();
-		FoundGeocoder.found = Collections.emptyList();
 	}
 
-	private static void found(String line, double lat, double lng) {
+	private static void found(String line) {
 		Address a = new Address(Locale.US);
 		a.setAddressLine(0, line);
-		a.setLatitude(lat);
-		a.setLongitude(lng);
-		FoundGeocoder.found = Collections.singletonList(a);
+		a.setLatitude(21.02);
+		a.setLongitude(105.86);
+		FoundGeocoder.found = List.of(a);
 	}
 
-	/** The form as the main screen opens it, at 21.03,105.85. */
+	/** The form as the main screen opens it. */
 	private void openForm(String pickup) {
 		Location here = new Location("");
 		here.setLatitude(21.03);
 		here.setLongitude(105.85);
-		form = Robolectric.buildActivity(RequestTaxiActivity.class, new Intent(RuntimeEnvironment.getApplication(), RequestTaxiActivity.class)
-				.putExtra("LOCATION_SEARCH", here).putExtra("PLACE_SELECTED_ADDR", pickup)).setup().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestTaxiActivity.class);
+		intent.putExtra("LOCATION_SEARCH", here).putExtra("PLACE_SELECTED_ADDR", pickup);
+		form = Robolectric.buildActivity(RequestTaxiActivity.class, intent).setup().get();
 	}
 
-	/** Taps the destination field and opens the search host on the given tab. */
-	private SearchPlaceActivity openSearch(int tab) {
+	/** Robolectric's TabHost starts no tab: the test builds it as the host's child. */
+	private <T extends Activity> T openTab(int tab, Class<T> cls) {
 		form.findViewById(R.id.ett_location_to).performClick();
 		searchIntent = shadowOf(form).getNextStartedActivityForResult().intent;
-		SearchPlaceActivity host = Robolectric.buildActivity(SearchPlaceActivity.class, searchIntent).setup().get();
+		host = Robolectric.buildActivity(SearchPlaceActivity.class, searchIntent).setup().get();
 		host.getTabHost().setCurrentTab(tab);
-		return host;
+		Intent tabIntent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(cls.getName(), tabIntent.getComponent().getClassName());
+		ActivityController<T> child = Robolectric.buildActivity(cls, tabIntent);
+		shadowOf(child.get()).setParent(host);
+		return child.setup().get();
 	}
 
-	/** The host's result, handed back to the form as the system would. */
-	private void returnToForm(SearchPlaceActivity host) {
+	private void returnToForm() {
 		assertTrue(host.isFinishing());
 		shadowOf(form).receiveResult(searchIntent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
 	}
 
-	private String text(int id) {
-		return ((EditText) form.findViewById(id)).getText().toString();
+	private String destination() {
+		return ((EditText) form.findViewById(R.id.ett_location_to)).getText().toString();
 	}
 
 	@Test
 	public void requestWithPlaceFromListReachesServerAndDone() {
 		Harness.signIn("0905000001");
 		openForm("12 Hang Bai");
-		SearchPlaceListActivity list = (SearchPlaceListActivity) openSearch(0).getLocalActivityManager().getCurrentActivity();
-		found("5 Trang Tien", 21.02, 105.86);
+		SearchPlaceListActivity list = openTab(0, SearchPlaceListActivity.class);
+		found("5 Trang Tien");
 		((EditText) list.findViewById(R.id.ett_search_place)).setText("Trang Tien");
 		list.findViewById(R.id.btn_search_place).performClick();
-		Harness.idleUntil(() -> ((ListView) list.findViewById(R.id.lvw_search_place)).getCount() == 1);
 		ListView rows = list.findViewById(R.id.lvw_search_place);
+		Harness.idleUntil(() -> rows.getCount() == 1);
 		assertEquals("5 Trang Tien", rows.getItemAtPosition(0));
 		shadowOf(rows).performItemClick(0);
-		returnToForm((SearchPlaceActivity) list.getParent());
-		assertEquals("5 Trang Tien", text(R.id.ett_location_to));
+		returnToForm();
+		assertEquals("5 Trang Tien", destination());
 
 		form.findViewById(R.id.btn_confirm_request).performClick();
 		Harness.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
 		JsonObject trip = server.trips().get(server.trips().size() - 1);
-		assertEquals("0905000001", trip.get("phone").getAsString());
-		assertEquals("12 Hang Bai", trip.get("startAddress").getAsString());
-		assertEquals("5 Trang Tien", trip.get("endAddress").getAsString());
+		assertEquals("0905000001 12 Hang Bai 5 Trang Tien", trip.get("phone").getAsString() + " "
+				+ trip.get("startAddress").getAsString() + " " + trip.get("endAddress").getAsString());
 		Intent done = shadowOf(form).getNextStartedActivity();
 		assertEquals(RequestTaxiDoneActivity.class.getName(), done.getComponent().getClassName());
 
@@ -129,7 +132,6 @@ public class RequestTaxiTest {
 		openForm(" ");
 		int trips = server.trips().size();
 		form.findViewById(R.id.btn_confirm_request).performClick();
-		Harness.idleUntil(() -> true);
 		assertEquals(trips, server.trips().size());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
@@ -151,15 +153,15 @@ public class RequestTaxiTest {
 	@Test
 	public void mapTabReturnsItsPoint() {
 		openForm("12 Hang Bai");
-		SearchPlaceMapActivity map = (SearchPlaceMapActivity) openSearch(1).getLocalActivityManager().getCurrentActivity();
-		found("1 Dinh Tien Hoang", 21.03, 105.85);
+		SearchPlaceMapActivity map = openTab(1, SearchPlaceMapActivity.class);
+		found("1 Dinh Tien Hoang");
 		map.findViewById(R.id.btn_choose_place).performClick();
-		SearchPlaceActivity host = (SearchPlaceActivity) map.getParent();
+		Harness.idleUntil(() -> host.isFinishing());
 		assertEquals(100, shadowOf(host).getResultCode());
 		LatLng point = shadowOf(host).getResultIntent().getParcelableExtra("PLACE_SELECTED_LATLNG");
 		assertEquals(21.03, point.latitude, 1e-9);
 		assertEquals(105.85, point.longitude, 1e-9);
-		returnToForm(host);
-		assertEquals("1 Dinh Tien Hoang", text(R.id.ett_location_to));
+		returnToForm();
+		assertEquals("1 Dinh Tien Hoang", destination());
 	}
 }

@@ -61,7 +61,8 @@ public class ScreensTest {
 			order.setTaxiType(1);
 			WSUtils.postTaxiOrder(order);
 		}
-		JsonObject newest = server.trips().get(server.trips().size() - 1);
+		JsonObject newest = server.trips().stream()
+				.filter(t -> t.get("phone").getAsString().equals("0912000014")).reduce((a, b) -> b).get();
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.lvw_history);
 		Harness.idleUntil(() -> list.getAdapter() != null);

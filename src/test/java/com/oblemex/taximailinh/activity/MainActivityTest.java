@@ -1,0 +1,301 @@
+package com.oblemex.taximailinh.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oblemex.taximailinh.Harness;
+import com.oblemex.taximailinh.R;
+import com.oblemex.taximailinh.utils.CommonUtils;
+import com.oblemex.taximailinh.utils.Env;
+import com.oblemex.taximailinh.utils.ServerCommand;
+import com.oblemex.taximailinh.utils.WSUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stub.TaxiStubServer;
+
+/** J21–J30 the main screen, and ServerCommand's parsing of bad frames. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.FoundGeocoder.class)
+public class MainActivityTest {
+	/** Every Geocoder finds this address (ShadowGeocoder answers per instance only). */
+	@Implements(Geocoder.class)
+	public static class FoundGeocoder {
+		static final String ADDRESS = "12 Le Loi, District 1";
+		@Implementation protected static boolean isPresent() { return true; }
+		@Implementation protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.US);
+			a.setAddressLine(0, ADDRESS);
+			return Collections.singletonList(a);
+		}
+	}
+
+	private static final String PHONE = "0900000001";
+	private TaxiStubServer server;
+	private ShadowLocationManager gps;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		server = Harness.start();
+		Harness.signIn(PHONE);
+		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	private static Location at(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	/** The main screen as login opens it, the rider at lat,lng. */
+	private void open(double lat, double lng) {
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(lat, lng));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private void click(int id) {
+		main.findViewById(id).performClick();
+	}
+
+	private GoogleMap map() {
+		GoogleMap[] map = new GoogleMap[1];
+		((MapView) main.findViewById(R.id.map_main)).getMapAsync(m -> map[0] = m);
+		return map[0];
+	}
+
+	/** Taps the destination and answers the place search as it does on a choice. */
+	private void chooseDestination(String addr, double lat, double lng) {
+		click(R.id.ett_main_to);
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchPlaceActivity.class.getName(), search.getComponent().getClassName());
+		shadowOf(main).receiveResult(search, 100, new Intent()
+				.putExtra("PLACE_SELECTED_LATLNG", new LatLng(lat, lng)).putExtra("PLACE_SELECTED_ADDR", addr));
+	}
+
+	private JsonObject trip(String id) {
+		for (JsonObject t : new ArrayList<>(server.trips())) {
+			if (t.get("trip_id").getAsString().equals(id)) return t;
+		}
+		throw new AssertionError("no trip " + id);
+	}
+
+	/** Books and waits for the socket's reply; the server's record of the trip. */
+	private JsonObject book() {
+		click(R.id.btn_book);
+		Harness.idleUntil(() -> Env.currentTripId != null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_trip).getVisibility());
+		return trip(Env.currentTripId);
+	}
+
+	private void trackUntil(int status) {
+		while (Env.currentTripStatus < status) {
+			int before = Env.currentTripStatus;
+			click(R.id.btn_track);
+			Harness.idleUntil(() -> Env.currentTripStatus != before);
+		}
+	}
+
+	@Test
+	public void mapAtRiderShowsNearbyTaxis() {
+		open(10.7769, 106.7009);
+		assertEquals(10.7769, map().getCameraPosition().target.latitude, 1e-9);
+		assertEquals(FoundGeocoder.ADDRESS, text(R.id.ett_main_from));
+		// the taxis from HTTP, the drivers reply to the rider's point from the socket
+		Harness.idleUntil(() -> !text(R.id.tv_taxi_count).isEmpty() && !text(R.id.tv_estimate).isEmpty());
+		assertEquals("5 taxis near you", text(R.id.tv_taxi_count));
+		// far from the fleet, one update later
+		gps.simulateLocation(at(10.8010, 106.7150));
+		Harness.idleUntil(() -> text(R.id.tv_taxi_count).equals("1 taxi near you"));
+		assertEquals(106.7150, map().getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void carTypeChangesTheEstimate() {
+		// beside a 7-seat taxi, some 2.6 km from the nearest 4-seat one
+		open(10.7620, 106.6820);
+		Button seven = (Button) main.findViewById(R.id.btn_main_type_7seat);
+		assertEquals("7 seats", seven.getText().toString());
+		String oneMin = main.getString(R.string.main_estimate, 1);
+		Harness.idleUntil(() -> text(R.id.tv_estimate).equals(oneMin));
+		click(R.id.btn_main_type_4seat);
+		Harness.idleUntil(() -> !text(R.id.tv_estimate).equals(oneMin));
+		assertEquals(main.getString(R.string.main_estimate, 6), text(R.id.tv_estimate));
+		click(R.id.btn_main_type_7seat);
+		Harness.idleUntil(() -> text(R.id.tv_estimate).equals(oneMin));
+		assertEquals(main.getResources().getColor(R.color.white), seven.getCurrentTextColor());
+	}
+
+	@Test
+	public void fareShownAfterDestination() {
+		open(10.7769, 106.7009);
+		chooseDestination("Tan Son Nhat Airport", 10.8188, 106.6519);
+		assertEquals("Tan Son Nhat Airport", text(R.id.ett_main_to));
+		Harness.idleUntil(() -> !text(R.id.tv_fare).isEmpty());
+		String route = WSUtils.getDirection(new LatLng(10.7769, 106.7009), new LatLng(10.8188, 106.6519), "json");
+		int metres = JsonParser.parseString(route).getAsJsonObject().getAsJsonArray("routes").get(0).getAsJsonObject()
+				.getAsJsonArray("legs").get(0).getAsJsonObject().getAsJsonObject("distance").get("value").getAsInt();
+		assertEquals(String.format("Estimated fare: %,d VND", CommonUtils.calculateFare(0, metres)), text(R.id.tv_fare));
+		click(R.id.btn_main_type_7seat);
+		assertEquals(String.format("Estimated fare: %,d VND", CommonUtils.calculateFare(2, metres)), text(R.id.tv_fare));
+	}
+
+	@Test
+	public void bookingSendsTheChosenCardAndAirport() {
+		open(10.7769, 106.7009);
+		assertEquals("Payment: Cash", text(R.id.tv_payment));
+		click(R.id.tv_payment);
+		assertEquals("true", Env.actionSelectPayment);
+		assertEquals(PaymentListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the list writes the card's token and opens the main screen again
+		Env.writeToken("4111222233334444");
+		open(10.7769, 106.7009);
+		assertEquals("Payment: 4111********4444", text(R.id.tv_payment));
+		click(R.id.btn_main_type_airport);
+		((EditText) main.findViewById(R.id.ett_main_note)).setText("two bags");
+		JsonObject trip = book();
+		assertEquals(PHONE, trip.get("phone").getAsString());
+		assertEquals("4111222233334444", trip.get("token").getAsString());
+		assertTrue(trip.get("isAirport").getAsBoolean());
+		assertEquals(FoundGeocoder.ADDRESS, trip.get("startAddress").getAsString());
+		assertEquals("two bags", trip.get("note").getAsString());
+		assertEquals(10.7769, trip.get("beginLat").getAsDouble(), 1e-9);
+	}
+
+	@Test
+	public void trackingToDoneShowsTheDriver() {
+		open(10.7769, 106.7009);
+		JsonObject trip = book();
+		trackUntil(4);
+		assertEquals("Done", text(R.id.tv_trip_status));
+		JsonObject driver = JsonParser.parseString(WSUtils.getDriverInfo(trip.get("driver_id").getAsString())).getAsJsonObject();
+		Harness.idleUntil(() -> !text(R.id.tv_driver).isEmpty());
+		assertEquals("Driver " + driver.get("name").getAsString() + ", " + driver.get("phoneNumber").getAsString()
+				+ ", taxi " + driver.get("taxiNumber").getAsString(), text(R.id.tv_driver));
+	}
+
+	@Test
+	public void callingTheDriverIsLoggedAndDialled() {
+		open(10.7769, 106.7009);
+		book();
+		Harness.idleUntil(() -> !text(R.id.tv_driver).isEmpty());
+		click(R.id.btn_call_driver);
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		String phone = call.getData().getSchemeSpecificPart();
+		assertTrue(text(R.id.tv_driver).contains(phone));
+		assertTrue(new ArrayList<>(server.phoneLogs()).stream().anyMatch(log -> PHONE.equals(log.get("customerPhone").getAsString())
+				&& phone.equals(log.get("driverPhone").getAsString())));
+	}
+
+	@Test
+	public void newDestinationReachesTheRunningTrip() {
+		open(10.7769, 106.7009);
+		JsonObject trip = book();
+		chooseDestination("Ben Thanh Market", 10.7725, 106.6980);
+		Harness.idleUntil(() -> "Ben Thanh Market".equals(trip.get("endAddress").getAsString()));
+		assertEquals(10.7725, trip.get("endLat").getAsDouble(), 1e-9);
+	}
+
+	@Test
+	public void cancelEndsTheTrip() {
+		open(10.7769, 106.7009);
+		JsonObject trip = book();
+		click(R.id.btn_cancel_trip);
+		Harness.idleUntil(() -> Env.currentTripStatus == 0);
+		assertEquals("Cancelled", text(R.id.tv_trip_status));
+		assertEquals(0, trip.get("status").getAsInt());
+	}
+
+	@Test
+	public void ratingADoneTrip() {
+		open(10.7769, 106.7009);
+		JsonObject trip = book();
+		assertEquals(View.GONE, main.findViewById(R.id.ll_rating).getVisibility());
+		trackUntil(4);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_rating).getVisibility());
+		((RatingBar) main.findViewById(R.id.rb_trip)).setRating(4);
+		click(R.id.btn_rate);
+		Harness.idleUntil(() -> Env.currentTripStatus == 100);
+		assertEquals(4, trip.get("rate").getAsDouble(), 0);
+		assertEquals("Ended", text(R.id.tv_trip_status));
+	}
+
+	@Test
+	public void menuOpensEveryScreen() {
+		open(10.7769, 106.7009);
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		int[] ids = {R.id.action_request_taxi, R.id.action_history, R.id.action_payment, R.id.action_call_center,
+				R.id.action_feedback, R.id.action_account, R.id.action_help};
+		Class<?>[] screens = {RequestTaxiActivity.class, HistoryActivity.class, PaymentListActivity.class,
+				ListCenterActivity.class, FeebBackCustomerActivity.class, AccountInfoActivity.class, HelpActivity.class};
+		assertEquals(ids.length, menu.size());
+		for (int i = 0; i < ids.length; i++) {
+			assertTrue(shadowOf(main).clickMenuItem(ids[i]));
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+		assertEquals("false", Env.actionSelectPayment);
+		shadowOf(main).clickMenuItem(R.id.action_request_taxi);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(FoundGeocoder.ADDRESS, form.getStringExtra("PLACE_SELECTED_ADDR"));
+		assertEquals(10.7769, ((Location) form.getParcelableExtra("LOCATION_SEARCH")).getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void partialOrUnknownFramesAreIgnored() {
+		ServerCommand.setListener(null);
+		ServerCommand.processCommand("$rider_cancel={\"trip_id\":\"9\",\"sta");
+		ServerCommand.processCommand("$rider_dance={\"trip_id\":\"9\",\"status\":0}");
+		ServerCommand.processCommand("no name here");
+		ServerCommand.processCommand(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Env.currentTripId);
+		// junk before a whole frame is skipped
+		ServerCommand.processCommand("\u0000#$rider_cancel={\"trip_id\":\"9\",\"status\":0}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("9", Env.currentTripId);
+		assertEquals(0, Env.currentTripStatus);
+	}
+}
