@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import stub.TaxiStubServer;
 
 /**
- * Points the app at the stub server (started once per JVM), runs AsyncTasks at once and starts
+ * Points the app at the stub server (started once per sandbox), runs AsyncTasks at once and starts
  * each test with no user, trip or payment token in Env.
  */
 public final class Harness {
@@ -26,11 +26,12 @@ public final class Harness {
 	public static TaxiStubServer start() {
 		if (server == null) {
 			server = TaxiStubServer.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
-			System.setProperty("socket.host", "127.0.0.1");
-			System.setProperty("socket.port", String.valueOf(server.socketPort()));
 		}
+		// Set each time: a sandbox of another graphics mode has a server of its own.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+		System.setProperty("socket.host", "127.0.0.1");
+		System.setProperty("socket.port", String.valueOf(server.socketPort()));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Application app = RuntimeEnvironment.getApplication();
 		Env.setApplication(app);
