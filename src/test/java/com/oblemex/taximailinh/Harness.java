@@ -4,14 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.oblemex.taximailinh.model.User;
 import com.oblemex.taximailinh.utils.Env;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stub.TaxiStubServer;
@@ -39,6 +45,7 @@ public final class Harness {
 		Env.writeTripState(null, 0);
 		Env.writeToken("");
 		Env.actionSelectPayment = null;
+		FoundGeocoder.found = null;
 		return server;
 	}
 
@@ -69,5 +76,33 @@ public final class Harness {
 		user.setEmail(phone + "@example.com");
 		Env.writeUser(RuntimeEnvironment.getApplication(), user);
 		return user;
+	}
+
+	/**
+	 * Every Geocoder finds what found() set: ShadowGeocoder answers one instance only, and leaves
+	 * the blocking search by name to the platform.
+	 */
+	@Implements(Geocoder.class)
+	public static class FoundGeocoder {
+		static List<Address> found;
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return found;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return found;
+		}
+	}
+
+	/** What every Geocoder (with FoundGeocoder) finds from now on: one address at lat,lng. */
+	public static void found(String line, double lat, double lng) {
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, line);
+		address.setLatitude(lat);
+		address.setLongitude(lng);
+		FoundGeocoder.found = List.of(address);
 	}
 }

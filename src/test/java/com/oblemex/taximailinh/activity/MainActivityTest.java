@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,34 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import stub.TaxiStubServer;
 
 /** J21–J30 the main screen, and ServerCommand's parsing of bad frames. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.FoundGeocoder.class)
+@Config(shadows = Harness.FoundGeocoder.class)
 public class MainActivityTest {
-	/** Every Geocoder finds this address (ShadowGeocoder answers per instance only). */
-	@Implements(Geocoder.class)
-	public static class FoundGeocoder {
-		static final String ADDRESS = "12 Le Loi, District 1";
-		@Implementation protected static boolean isPresent() { return true; }
-		@Implementation protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.US);
-			a.setAddressLine(0, ADDRESS);
-			return Collections.singletonList(a);
-		}
-	}
-
+	private static final String ADDRESS = "12 Le Loi, District 1";
 	private static final String PHONE = "0900000001";
 	private TaxiStubServer server;
 	private ShadowLocationManager gps;
@@ -72,6 +54,7 @@ public class MainActivityTest {
 	public void setUp() {
 		server = Harness.start();
 		Harness.signIn(PHONE);
+		Harness.found(ADDRESS, 10.7769, 106.7009);
 		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -140,7 +123,7 @@ public class MainActivityTest {
 	public void mapAtRiderShowsNearbyTaxis() {
 		open(10.7769, 106.7009);
 		assertEquals(10.7769, map().getCameraPosition().target.latitude, 1e-9);
-		assertEquals(FoundGeocoder.ADDRESS, text(R.id.ett_main_from));
+		assertEquals(ADDRESS, text(R.id.ett_main_from));
 		// the taxis from HTTP, the drivers reply to the rider's point from the socket
 		Harness.idleUntil(() -> !text(R.id.tv_taxi_count).isEmpty() && !text(R.id.tv_estimate).isEmpty());
 		assertEquals("5 taxis near you", text(R.id.tv_taxi_count));
@@ -197,7 +180,7 @@ public class MainActivityTest {
 		assertEquals(PHONE, trip.get("phone").getAsString());
 		assertEquals("4111222233334444", trip.get("token").getAsString());
 		assertTrue(trip.get("isAirport").getAsBoolean());
-		assertEquals(FoundGeocoder.ADDRESS, trip.get("startAddress").getAsString());
+		assertEquals(ADDRESS, trip.get("startAddress").getAsString());
 		assertEquals("two bags", trip.get("note").getAsString());
 		assertEquals(10.7769, trip.get("beginLat").getAsDouble(), 1e-9);
 	}
@@ -279,7 +262,7 @@ public class MainActivityTest {
 		assertEquals("false", Env.actionSelectPayment);
 		shadowOf(main).clickMenuItem(R.id.action_request_taxi);
 		Intent form = shadowOf(main).getNextStartedActivity();
-		assertEquals(FoundGeocoder.ADDRESS, form.getStringExtra("PLACE_SELECTED_ADDR"));
+		assertEquals(ADDRESS, form.getStringExtra("PLACE_SELECTED_ADDR"));
 		assertEquals(10.7769, ((Location) form.getParcelableExtra("LOCATION_SEARCH")).getLatitude(), 1e-9);
 	}
 

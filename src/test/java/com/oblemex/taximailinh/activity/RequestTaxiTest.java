@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,28 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-import java.util.Locale;
 
 import stub.TaxiStubServer;
 
 /** J19 the request form and its done screen, J20 the place search tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RequestTaxiTest.FoundGeocoder.class)
+@Config(shadows = Harness.FoundGeocoder.class)
 public class RequestTaxiTest {
-	/** ShadowGeocoder leaves the blocking getFromLocationName to the platform. */
-	@Implements(Geocoder.class)
-	public static class FoundGeocoder {
-		static List<Address> found;
-		@Implementation protected List<Address> getFromLocationName(String name, int max) { return found; }
-		@Implementation protected List<Address> getFromLocation(double lat, double lng, int max) { return found; }
-	}
-
 	private TaxiStubServer server;
 	private RequestTaxiActivity form;
 	private Intent searchIntent;
@@ -56,14 +42,6 @@ public class RequestTaxiTest {
 	@Before
 	public void setUp() {
 		server = Harness.start();
-	}
-
-	private static void found(String line) {
-		Address a = new Address(Locale.US);
-		a.setAddressLine(0, line);
-		a.setLatitude(21.02);
-		a.setLongitude(105.86);
-		FoundGeocoder.found = List.of(a);
 	}
 
 	/** The form as the main screen opens it. */
@@ -103,7 +81,7 @@ public class RequestTaxiTest {
 		Harness.signIn("0905000001");
 		openForm("12 Hang Bai");
 		SearchPlaceListActivity list = openTab(0, SearchPlaceListActivity.class);
-		found("5 Trang Tien");
+		Harness.found("5 Trang Tien", 21.02, 105.86);
 		((EditText) list.findViewById(R.id.ett_search_place)).setText("Trang Tien");
 		list.findViewById(R.id.btn_search_place).performClick();
 		ListView rows = list.findViewById(R.id.lvw_search_place);
@@ -154,7 +132,7 @@ public class RequestTaxiTest {
 	public void mapTabReturnsItsPoint() {
 		openForm("12 Hang Bai");
 		SearchPlaceMapActivity map = openTab(1, SearchPlaceMapActivity.class);
-		found("1 Dinh Tien Hoang");
+		Harness.found("1 Dinh Tien Hoang", 21.02, 105.86);
 		map.findViewById(R.id.btn_choose_place).performClick();
 		Harness.idleUntil(() -> host.isFinishing());
 		assertEquals(100, shadowOf(host).getResultCode());
