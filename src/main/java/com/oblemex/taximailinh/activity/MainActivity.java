@@ -260,6 +260,11 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 
 	@Override
 	public void onDriversResult(List<Driver> drivers, double timeEstimate) {
+		if (map != null) {
+			for (Driver d : drivers) {
+				map.addMarker(new MarkerOptions().position(new LatLng(d.getLatitude(), d.getLongitude())).title(d.getName()));
+			}
+		}
 		if (drivers.isEmpty()) {
 			tvEstimate.setText(R.string.main_no_taxi);
 		} else {

@@ -23,4 +23,12 @@ public class Driver {
 	public String getTaxiNumber() {
 		return taxiNumber;
 	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
 }
