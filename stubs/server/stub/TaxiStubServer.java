@@ -231,8 +231,8 @@ public class TaxiStubServer {
     }
 
     private String feedback(Map<String, String> q) {
-        int point;
-        try { point = (int) Double.parseDouble(q.get("point")); } catch (Exception e) { return "0"; }
+        double point;
+        try { point = Double.parseDouble(q.get("point")); } catch (Exception e) { return "0"; }
         String content = q.get("content");
         if (point < 0 || point > 5 || blank(content)) return "0";
         feedbacks.add(obj("type_id", q.get("type_id"), "point", point, "phonenumber", q.get("phonenumber"), "content", content));
