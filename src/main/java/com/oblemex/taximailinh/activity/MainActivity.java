@@ -111,8 +111,8 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 
 		((MapView) findViewById(R.id.map_main)).getMapAsync(this);
 
-		// The socket: replies reach this screen through ServerCommand.
-		ServerCommand.setListener(this);
+		// The socket: replies reach this screen through ServerCommand (listener set in onResume,
+		// which runs before any reply posted to the UI thread).
 		SocketUtils.startServerMessageThread();
 		ClientCommand.doLogin();
 		// the server starts from the car type shown
