@@ -121,18 +121,14 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 		// The rider's point: the last known one at once, then each update.
 		CommonUtils.checkLocationService(this);
 		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-		try {
-			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-				if (lm.isProviderEnabled(provider)) {
-					Location last = lm.getLastKnownLocation(provider);
-					if (location == null && last != null) {
-						onLocationChanged(last);
-					}
-					lm.requestLocationUpdates(provider, 10000, 10, this);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			if (lm.isProviderEnabled(provider)) {
+				Location last = lm.getLastKnownLocation(provider);
+				if (location == null && last != null) {
+					onLocationChanged(last);
 				}
+				lm.requestLocationUpdates(provider, 10000, 10, this);
 			}
-		} catch (SecurityException e) {
-			// no location permission: the map stays where it is
 		}
 	}
 
@@ -261,6 +257,7 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 	@Override
 	public void onDriversResult(List<Driver> drivers, double timeEstimate) {
 		if (map != null) {
+			map.clear();
 			for (Driver d : drivers) {
 				map.addMarker(new MarkerOptions().position(new LatLng(d.getLatitude(), d.getLongitude())).title(d.getName()));
 			}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oblemex.taximailinh.Harness;
@@ -36,7 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stub.TaxiStubServer;
 
@@ -87,6 +92,19 @@ public class MainActivityTest {
 		return map[0];
 	}
 
+	/** The titles of the stand-in map's markers, sorted. */
+	@SuppressWarnings("unchecked")
+	private List<String> markerTitles() throws Exception {
+		Field markers = GoogleMap.class.getDeclaredField("markers");
+		markers.setAccessible(true);
+		List<String> titles = new ArrayList<>();
+		for (Marker m : (List<Marker>) markers.get(map())) {
+			titles.add(m.getTitle());
+		}
+		Collections.sort(titles);
+		return titles;
+	}
+
 	/** Taps the destination and answers the place search as it does on a choice. */
 	private void chooseDestination(String addr, double lat, double lng) {
 		click(R.id.ett_main_to);
@@ -134,16 +152,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void carTypeChangesTheEstimate() {
+	public void carTypeChangesTheEstimate() throws Exception {
 		// beside a 7-seat taxi, some 2.6 km from the nearest 4-seat one
 		open(10.7620, 106.6820);
 		Button seven = (Button) main.findViewById(R.id.btn_main_type_7seat);
 		assertEquals("7 seats", seven.getText().toString());
 		String oneMin = main.getString(R.string.main_estimate, 1);
-		Harness.idleUntil(() -> text(R.id.tv_estimate).equals(oneMin));
+		Harness.idleUntil(() -> text(R.id.tv_estimate).equals(oneMin) && !text(R.id.tv_taxi_count).isEmpty());
 		click(R.id.btn_main_type_4seat);
 		Harness.idleUntil(() -> !text(R.id.tv_estimate).equals(oneMin));
 		assertEquals(main.getString(R.string.main_estimate, 6), text(R.id.tv_estimate));
+		// the map shows the 4-seat drivers alone, each once
+		assertEquals(Arrays.asList("Dang Van Hai", "Do Van Minh", "Hoang Van Em", "Le Van Cuong", "Nguyen Van An"),
+				markerTitles());
 		click(R.id.btn_main_type_7seat);
 		Harness.idleUntil(() -> text(R.id.tv_estimate).equals(oneMin));
 		assertEquals(main.getResources().getColor(R.color.white), seven.getCurrentTextColor());

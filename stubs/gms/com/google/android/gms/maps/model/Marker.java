@@ -7,4 +7,8 @@ public final class Marker {
 	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
+
+	public String getTitle() {
+		return options.title;
+	}
 }
