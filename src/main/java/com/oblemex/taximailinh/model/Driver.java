@@ -5,7 +5,6 @@ package com.oblemex.taximailinh.model;
  * JSON keys).
  */
 public class Driver {
-	private String driverId;
 	private String name;
 	private String phoneNumber;
 	private String taxiNumber;

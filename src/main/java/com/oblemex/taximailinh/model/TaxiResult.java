@@ -4,7 +4,6 @@ package com.oblemex.taximailinh.model;
  * One taxi of postTaxiPosition's lstTaxiResults (Gson, field names are the JSON keys).
  */
 public class TaxiResult {
-	private String driverId;
 	private String taxiNumber;
 	private double latitude;
 	private double longitude;
