@@ -127,6 +127,11 @@ public class TaxiStubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
             if ("POST".equals(method) && path.contains("/gen/token/")) q.putAll(parseQuery(body));
+            // A password is taken from a POST's JSON body only, never from the URL.
+            q.remove("pass");
+            q.remove("oldPass");
+            JsonObject fields = "POST".equals(method) ? parseObject(body) : null;
+            if (fields != null) fields.entrySet().forEach(e -> q.put(e.getKey(), e.getValue().getAsString()));
             Object[] reply = route(path, q, body);
             if (reply == null) {
                 reply = new Object[]{404, "text/plain", "Not found"};
@@ -168,7 +173,8 @@ public class TaxiStubServer {
                     u.addProperty("password", pass);
                     sendSms(q.get("phonenumber"), "Your new password is " + pass);
                 }
-                return json(obj("result", u == null ? 0 : 1));
+                return json(u == null ? obj("result", 0, "errorString", "This phone number is not registered")
+                        : obj("result", 1));
             }
             case "changePassword": {
                 JsonObject u = users.get(q.get("phonenumber"));

@@ -16,6 +16,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,13 @@ public final class Harness {
 		Env.actionSelectPayment = null;
 		FoundGeocoder.found = null;
 		return server;
+	}
+
+	/** From now on the app's HTTP calls get no reply: the proxy port they use is closed. */
+	public static void serverDown() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	/** Idles the main looper (where the socket thread's replies land) until cond holds. */

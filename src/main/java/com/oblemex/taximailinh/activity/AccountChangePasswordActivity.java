@@ -25,6 +25,7 @@ public class AccountChangePasswordActivity extends Activity implements IAccountE
 	Button btnGenerateGcm, btnChangePassword;
 	EditText edtOldPass, edtNewPass, edtConfirmPass;
 	EditText edt_regId;
+	ProgressDialog dlgWaitingConfirm;
 	
 	GoogleCloudMessaging gcm;
 	String regId;
@@ -78,10 +79,8 @@ public class AccountChangePasswordActivity extends Activity implements IAccountE
 			AccountTask accountTask = new AccountTask(this, user, "changePassword");
 			accountTask.execute();
 			
-			ProgressDialog dlgWaitingConfirm = new CircleProgressDialog(this, getResources().getString(R.string.loading_user_login));
+			dlgWaitingConfirm = new CircleProgressDialog(this, getResources().getString(R.string.loading_user_login));
 			dlgWaitingConfirm.show();
-			gotoLoginActivity();
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.notify_changePass_successfully), Toast.LENGTH_LONG).show();
 		}else{
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		}
@@ -120,7 +119,17 @@ public class AccountChangePasswordActivity extends Activity implements IAccountE
 	@Override
 	public void onPasswordResetResult(String result) {}
 	@Override
-	public void onChangePassword(String result) {}
+	public void onChangePassword(String result) {
+		dlgWaitingConfirm.dismiss();
+		/*-----the server answers "1" when the password is changed----*/
+		if (CommonUtils.equals(result, "1")) {
+			gotoLoginActivity();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.notify_changePass_successfully), Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(getApplicationContext(), getResources().getString(result == null
+					? R.string.network_not_enabled : R.string.notify_oldPassword_incorrect), Toast.LENGTH_SHORT).show();
+		}
+	}
 
 
 }

@@ -40,6 +40,7 @@ public class AccountLoginActivity extends Activity implements IAccountEventListe
 		 * go to ErrorConnectionActivity*/
 		if (!CommonUtils.isConnectInternet()) {
 			gotoErrorConnectionActivity();
+			return;
 		}
 		
 		objUser = Env.readUser(this);
@@ -227,9 +228,13 @@ public class AccountLoginActivity extends Activity implements IAccountEventListe
 							result.getErrorString());
 					
 				} else {
-					/*-----neu ket qua khong ve thi ve dang nhap lai----*/
-					/*-----chua xet truong hop network not enabled----*/
-					doLogin(objUser);
+					/*-----neu ket qua khong ve thi bao loi mang va cho dang nhap lai----*/
+					if (dlgWaitingConfirm != null) {
+						dlgWaitingConfirm.dismiss();
+					}
+					setLoginView();
+					CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), 
+							getResources().getString(R.string.network_not_enabled));
 				}
 			}
 		}		

@@ -17,6 +17,8 @@ import com.oblemex.taximailinh.service.AccountTask;
 import com.oblemex.taximailinh.service.IAccountEventListener;
 import com.oblemex.taximailinh.utils.CommonUtils;
 
+import java.util.Map;
+
 public class AccountRegisterActivity extends Activity implements IAccountEventListener{
 	
 	private TextView ettUserName;
@@ -206,10 +208,19 @@ public class AccountRegisterActivity extends Activity implements IAccountEventLi
 		if (dlgWaitingConfirm != null) {
 			dlgWaitingConfirm.dismiss();
 		}
-		/*-----send event to activity send user info----*/
-		Intent intent=new Intent();
-		setResult(100, intent);
-		finish();
+		Map<String, Object> map = CommonUtils.convertJson2Map(result);
+		if (CommonUtils.getValueInt(map, "result") == 1) {
+			/*-----send event to activity send user info----*/
+			Intent intent=new Intent();
+			setResult(100, intent);
+			finish();
+		} else if (result != null) {
+			CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), 
+					CommonUtils.getValueString(map, "errorString"));
+		} else {
+			CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), 
+					getResources().getString(R.string.network_not_enabled));
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblemex.taximailinh.R;
 import com.oblemex.taximailinh.model.User;
@@ -48,6 +49,11 @@ public class PaymentFormActivity extends Activity implements IPaymentEventListen
 
 	@Override
 	public void executePaymentTask(String result ) {
+		// No reply (network or server error): the WebView stays blank and the user is told.
+		if (result == null) {
+			Toast.makeText(this, getResources().getString(R.string.network_not_enabled), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		User user = Env.getUser();
 		String actionPayment = WSUtils.getActionFormPayment(user.getPhoneNo(),typeCard);
 		// The returned HTML carries a "<merchant-defined>" placeholder. It is replaced with the

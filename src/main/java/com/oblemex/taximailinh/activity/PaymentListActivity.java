@@ -37,7 +37,8 @@ public class PaymentListActivity extends Activity implements IPaymentEventListen
 	 */
 	private int selectedItem = -1;
 	/**
-	 * Full card value from the last GET_INFO reply, passed to DELETE and to MainActivity.
+	 * Full card value from the last GET_INFO reply, passed to DELETE, and to MainActivity when
+	 * the card row is picked.
 	 */
 	String token="";
 	User user= Env.getUser();
@@ -145,10 +146,14 @@ public class PaymentListActivity extends Activity implements IPaymentEventListen
 	
 	public void gotoMainWaiting(){
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("token", token);
+		intent.putExtra("token", selectedItem == 0 ? token : "");
 		startActivity(intent);
 	}
 	private void executeTaskPayment(){
+		// A dialog left by an earlier request that is still pending goes before the new one.
+		if (progress != null) {
+			progress.dismiss();
+		}
 		progress = ProgressDialog.show(this, getResources().getString(R.string.title_dialog_waiting),
                 getResources().getString(R.string.content_dialog_waiting), true);
 		

@@ -194,8 +194,8 @@ public class RequestTaxiActivity extends Activity implements ITaxiEventListener 
 		try {
 			JsonParser jsonParser = new JsonParser();
 			JsonElement el = jsonParser.parse(postOrderResult);
-			// A tripID above 0 means the order was accepted. Malformed JSON or a missing tripID
-			// throws and is caught below, leaving the screen unchanged.
+			// A tripID above 0 means the order was accepted. No reply, malformed JSON or a missing
+			// tripID throws and is caught below, where the same warning is shown.
 			if (el.getAsJsonObject().get("tripID").getAsInt() > 0) {
 				Intent intent = new Intent(this, RequestTaxiDoneActivity.class);
 				startActivity(intent);
@@ -203,7 +203,7 @@ public class RequestTaxiActivity extends Activity implements ITaxiEventListener 
 				CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), getResources().getString(R.string.network_not_enabled));
 			}
 		} catch (Exception e) {
-			
+			CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), getResources().getString(R.string.network_not_enabled));
 		}
 	}
 

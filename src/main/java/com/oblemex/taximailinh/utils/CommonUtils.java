@@ -377,11 +377,9 @@ public class CommonUtils {
             String inputLine;
             while ((inputLine = reader.readLine()) != null) {
                 // readLine drops line terminators, so lines are joined with no separator. A read
-                // error is swallowed and the text read so far is returned. Closing the reader also
-                // closes the caller's stream.
+                // error is thrown to the caller. Closing the reader also closes the caller's stream.
                 result.append(inputLine);
             }
-        } catch (Exception e) {
         } finally {
             if (reader != null) {
                 try {
@@ -746,7 +744,7 @@ public class CommonUtils {
             return false;
         }
         if (str2 == null) {
-            return true;
+            return false;
         }
         return str1.equals(str2);
     }

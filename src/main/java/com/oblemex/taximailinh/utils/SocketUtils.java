@@ -7,6 +7,7 @@ import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 public class SocketUtils implements Runnable {
 
@@ -17,7 +18,7 @@ public class SocketUtils implements Runnable {
 
 	private static SocketUtils singleInstance = null;
 
-	private boolean isStartThread = false;
+	private volatile boolean isStartThread = false;
 
 	private StringBuffer serverMsgBuffer;
 	private StringBuffer clientMsgBuffer;
@@ -52,7 +53,7 @@ public class SocketUtils implements Runnable {
 		return true;
 	}
 
-	public static void startServerMessageThread() {
+	public static synchronized void startServerMessageThread() {
 		getSingleton();
 		if (!singleInstance.isStartThread) {
 			singleInstance.isStartThread = true;
@@ -73,32 +74,48 @@ public class SocketUtils implements Runnable {
 		}
 		boolean checkNewServerMsg = false;
 		ByteBuffer byteBufferServer = ByteBuffer.allocate(BUFFER_SIZE);
+		CharBuffer charBufferServer = CharBuffer.allocate(BUFFER_SIZE);
 		Charset charset = Charset.forName("UTF-8");
 		CharsetDecoder decoder = charset.newDecoder();
 		while (isStartThread) {
 			try {
 				if (clientMsgBuffer.length() > 0) {
-					ByteBuffer byteBufferClient = ByteBuffer.wrap(
-							clientMsgBuffer.toString().getBytes(
-									Charset.defaultCharset())
-					);
-					// clear buffer message item send so we can send another
-					// message
-					clientMsgBuffer.delete(0, clientMsgBuffer.length());
-					// send the message to the server
-					socketChannel.write(byteBufferClient);
+					ByteBuffer byteBufferClient;
+					// copy and clear under the buffer's lock, so a message appended meanwhile stays
+					synchronized (clientMsgBuffer) {
+						byteBufferClient = ByteBuffer.wrap(
+								clientMsgBuffer.toString().getBytes(
+										Charset.defaultCharset())
+						);
+						// clear buffer message item send so we can send another
+						// message
+						clientMsgBuffer.delete(0, clientMsgBuffer.length());
+					}
+					// send the message to the server, all of it
+					while (byteBufferClient.hasRemaining()) {
+						socketChannel.write(byteBufferClient);
+					}
 				}
 				int byteRead = socketChannel.read(byteBufferServer);
 				// read bytes from the server
 				if (byteRead > 0) {
 					byteBufferServer.flip();
-					CharBuffer cbuf = decoder.decode(byteBufferServer);
-					serverMsgBuffer.append(cbuf);
+					// a character cut at the end of this read stays in the buffer for the next one
+					charBufferServer.clear();
+					CoderResult coderResult = decoder.decode(byteBufferServer, charBufferServer, false);
+					if (coderResult.isError()) {
+						coderResult.throwException();
+					}
+					charBufferServer.flip();
+					serverMsgBuffer.append(charBufferServer);
 
 					if (serverMsgBuffer.indexOf("$end", 0) > -1) {
 						checkNewServerMsg = true;
 					}
-					byteBufferServer.clear();
+					byteBufferServer.compact();
+				} else if (byteRead < 0) {
+					// the server closed the connection: connect again
+					initConnect();
 				}
 				if (!checkNewServerMsg) {
 					Thread.sleep(THREAD_SLEEP);
@@ -150,6 +167,8 @@ public class SocketUtils implements Runnable {
 			while (!socketChannel.isConnected()) {
 				socketChannel.finishConnect();
 			}
+			// a new connection carries no rider: log in on it again
+			ClientCommand.doLogin();
 			if (serverMsgBuffer == null) {
 				serverMsgBuffer = new StringBuffer();
 			} else {

@@ -42,7 +42,7 @@ public class WSUtils {
 		mapParams.put("phonenumber", userName);
 		mapParams.put("pass", password);
 		
-		String resultContent = doGet(url, mapParams);
+		String resultContent = doPost(url, mapParams);
 		
 		LoginRegisterResult result = null;
 		
@@ -61,7 +61,7 @@ public class WSUtils {
 		mapParams.put("oldPass", oldPass);
 		mapParams.put("pass", newPass);
 
-		String resultContent = doGet(url, mapParams);
+		String resultContent = doPost(url, mapParams);
 
 		return resultContent;
 	}
@@ -119,7 +119,7 @@ public class WSUtils {
 		mapParams.put("email", user.getEmail());
 		mapParams.put("name", user.getName());
 
-		String resultContent = doGet(url, mapParams);
+		String resultContent = doPost(url, mapParams);
 
 		LoginRegisterResult result = null;
 
@@ -269,12 +269,9 @@ public class WSUtils {
 	}
 	
 	public static String deleteVisaCard(String token){
-		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/delete/card/token/";
+		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/delete/card/token/" + token;
 		
-		Map<String, Object> mapParams = new HashMap<String, Object>();
-		mapParams.put("token", token);
-		
-		String resultContent = doGet(url, mapParams);
+		String resultContent = doDelete(url);
 		
 		return resultContent;
 	}
@@ -349,7 +346,7 @@ public class WSUtils {
 			inputStream = conn.getInputStream();
 			result = CommonUtils.readInputStream(inputStream);
 		} catch (Exception ex) {
-			result = ex.getMessage();
+			result = null;
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -386,7 +383,7 @@ public class WSUtils {
 			inputStream = conn.getInputStream();
 			result = CommonUtils.readInputStream(inputStream);
 		} catch (Exception ex) {
-			result = ex.getMessage();
+			result = null;
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -423,7 +420,7 @@ public class WSUtils {
 			inputStream = conn.getInputStream();
 			result = CommonUtils.readInputStream(inputStream);
 		} catch (Exception ex) {
-			result = ex.getMessage();
+			result = null;
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -485,7 +482,7 @@ public class WSUtils {
 	        result = String.valueOf(bufResponse);   
 	        in.close();
 	    } catch (Exception ex) {
-	        result = ex.getMessage();
+	        result = null;
 	    } finally {
 	        try {
 	            if (conn != null) {

@@ -21,6 +21,7 @@ import com.oblemex.taximailinh.Harness;
 import com.oblemex.taximailinh.R;
 import com.oblemex.taximailinh.extend.RippleBackground;
 import com.oblemex.taximailinh.model.User;
+import com.oblemex.taximailinh.utils.CommonUtils;
 import com.oblemex.taximailinh.utils.Env;
 import com.oblemex.taximailinh.utils.WSUtils;
 
@@ -30,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.TaxiStubServer;
 
@@ -134,6 +139,20 @@ public class AccountFlowTest {
 	}
 
 	@Test
+	public void j3NoServerReplyShowsTheLoginFormOnce() throws Exception {
+		Harness.signIn("0903000002");
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Harness.serverDown();
+		AccountLoginActivity login = open(AccountLoginActivity.class, null);
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("login is not sent again", tasks.isEmpty());
+		assertNotNull(login.findViewById(R.id.ll_login));
+		assertEquals(login.getString(R.string.network_not_enabled), alert(login));
+	}
+
+	@Test
 	public void j4RegisterThenLoginAndVerify() {
 		server.addUser("0904000001", "x", "Taken", "");
 		AccountLoginActivity login = open(AccountLoginActivity.class, null);
@@ -179,6 +198,11 @@ public class AccountFlowTest {
 		Intent toReset = next(login, AccountRegisterActivity.class);
 		assertEquals(3, toReset.getIntExtra("REQUEST_CODE", 0));
 		AccountRegisterActivity reset = open(AccountRegisterActivity.class, toReset);
+
+		type(reset, R.id.ett_user_phone, "0905999999");
+		click(reset, R.id.btn_reset_password);
+		assertEquals("This phone number is not registered", alert(reset));
+		assertFalse(reset.isFinishing());
 
 		type(reset, R.id.ett_user_phone, "0905000001");
 		click(reset, R.id.btn_reset_password);
@@ -268,12 +292,23 @@ public class AccountFlowTest {
 		click(change, R.id.btnChangePassword);
 		assertEquals(change.getString(R.string.notify_confirmPass_incorrect), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(change).getNextStartedActivity());
+		assertFalse(CommonUtils.equals("secret", null));
 
+		// the server refuses: changed elsewhere since this phone stored it
+		server.user("0910000001").addProperty("password", "elsewhere");
 		type(change, R.id.edtConfirmPassword, "new10");
+		click(change, R.id.btnChangePassword);
+		assertEquals(change.getString(R.string.notify_oldPassword_incorrect), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(change).getNextStartedActivity());
+		assertFalse(change.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.user("0910000001").addProperty("password", "secret");
 		click(change, R.id.btnChangePassword);
 		assertEquals("new10", server.user("0910000001").get("password").getAsString());
 		next(change, AccountLoginActivity.class);
 		assertTrue(change.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

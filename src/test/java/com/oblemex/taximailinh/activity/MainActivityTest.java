@@ -22,9 +22,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oblemex.taximailinh.Harness;
 import com.oblemex.taximailinh.R;
+import com.oblemex.taximailinh.model.Driver;
+import com.oblemex.taximailinh.service.IServerEventListener;
 import com.oblemex.taximailinh.utils.CommonUtils;
 import com.oblemex.taximailinh.utils.Env;
 import com.oblemex.taximailinh.utils.ServerCommand;
+import com.oblemex.taximailinh.utils.SocketUtils;
 import com.oblemex.taximailinh.utils.WSUtils;
 
 import org.junit.Before;
@@ -37,11 +40,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import stub.TaxiStubServer;
 
@@ -301,5 +313,55 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("9", Env.currentTripId);
 		assertEquals(0, Env.currentTripStatus);
+	}
+
+	@Test
+	public void socketKeepsACharacterSplitAcrossReadsAndReconnectsWhenClosed() throws Exception {
+		List<String> names = new ArrayList<>();
+		ServerCommand.setListener(new IServerEventListener() {
+			public void onDriversResult(List<Driver> drivers, double timeEstimate) {
+				for (Driver d : drivers) names.add(d.getName());
+			}
+
+			public void onTripResult(Map<String, Object> trip) { }
+		});
+		try (ServerSocket own = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			own.setSoTimeout(10000);
+			System.setProperty("socket.port", String.valueOf(own.getLocalPort()));
+			Field channel = SocketUtils.class.getDeclaredField("socketChannel");
+			channel.setAccessible(true);
+			SocketChannel old = (SocketChannel) channel.get(SocketUtils.getSingleton());
+			if (old != null) old.close(); // the loop connects again, now to own
+			SocketUtils.startServerMessageThread();
+			byte[] frame = "$rider_update_loc={\"drivers\":[{\"name\":\"L\u00ea V\u0103n C\u01b0\u1eddng\"}],\"time_estimate\":2}$end"
+					.getBytes(StandardCharsets.UTF_8);
+			int cut = "$rider_update_loc={\"drivers\":[{\"name\":\"L".length() + 1; // inside the 2-byte \u00ea
+			try (Socket first = own.accept()) {
+				OutputStream out = first.getOutputStream();
+				out.write(frame, 0, cut);
+				out.flush();
+				Thread.sleep(1000);
+				out.write(frame, cut, frame.length - cut);
+				out.flush();
+				Harness.idleUntil(() -> !names.isEmpty());
+				assertEquals(Arrays.asList("L\u00ea V\u0103n C\u01b0\u1eddng"), names);
+			}
+			// own closed that connection: the app connects again, logs the rider in on it (then
+			// goes back to the stub server)
+			try (Socket again = own.accept()) {
+				System.setProperty("socket.port", String.valueOf(server.socketPort()));
+				again.setSoTimeout(10000);
+				Reader in = new InputStreamReader(again.getInputStream(), StandardCharsets.UTF_8);
+				StringBuilder sent = new StringBuilder();
+				for (int c; sent.indexOf("$end") < 0 && (c = in.read()) >= 0; ) sent.append((char) c);
+				assertTrue(sent.toString(), sent.toString().startsWith("$riderlogin={\"phoneNumber\":\"" + PHONE));
+			}
+			// what is sent before the app sees the close is lost, so wait for the stub server
+			for (int i = 0; i < 200 && ((SocketChannel) channel.get(SocketUtils.getSingleton())).socket().getPort() != server.socketPort(); i++) {
+				Thread.sleep(50);
+			}
+		} finally {
+			System.setProperty("socket.port", String.valueOf(server.socketPort()));
+		}
 	}
 }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,12 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J16 payment list and delete, J17 adding a card, J18 card or cash for the ride. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +70,10 @@ public class PaymentTest {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
-	private static void assertStarted(Activity a, Class<?> cls) {
+	private static Intent assertStarted(Activity a, Class<?> cls) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	@Test
@@ -125,9 +133,27 @@ public class PaymentTest {
 		openList();
 		tap(0);
 		assertEquals(token, Env.readToken());
-		assertStarted(screen, MainActivity.class);
+		assertEquals(token, assertStarted(screen, MainActivity.class).getStringExtra("token"));
 		tap(1);
 		assertEquals("", Env.readToken());
-		assertStarted(screen, MainActivity.class);
+		assertEquals("", assertStarted(screen, MainActivity.class).getStringExtra("token"));
+	}
+
+	@Test
+	public void noServerReplyListsCashAndLeavesNoWaitingDialog() throws Exception {
+		Harness.signIn("0912000019");
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Harness.serverDown();
+		ActivityController<PaymentListActivity> controller = Robolectric.buildActivity(PaymentListActivity.class).setup();
+		controller.pause().resume(); // screen off and on while the first request waits
+		assertEquals(2, tasks.size());
+		tasks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = controller.get().findViewById(R.id.list_view_payment_avaiable);
+		assertEquals(1, rows.getAdapter().getCount());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }
