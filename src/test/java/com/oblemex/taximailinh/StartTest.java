@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start (J1): the activity the manifest names MAIN/LAUNCHER shows the login screen; its
+ * The start: the activity the manifest names MAIN/LAUNCHER shows the login screen; its
  * picture goes to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

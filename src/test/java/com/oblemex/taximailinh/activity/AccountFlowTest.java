@@ -42,7 +42,7 @@ import java.util.List;
 
 import stub.TaxiStubServer;
 
-/** The account jobs J2–J11 through the login, register/verify, info and password screens. */
+/** The account jobs through the login, register/verify, info and password screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 	private TaxiStubServer server;
@@ -97,7 +97,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j2FirstLoginAsksVerifyCode() {
+	public void firstLoginAsksVerifyCode() {
 		server.addUser("0902000001", "pw2", "Ann", "ann@example.com");
 		AccountLoginActivity login = open(AccountLoginActivity.class, null);
 
@@ -127,7 +127,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j3StoredUserLogsInBehindRipple() {
+	public void storedUserLogsInBehindRipple() {
 		Harness.signIn("0903000001");
 		AccountLoginActivity login = open(AccountLoginActivity.class, null);
 
@@ -139,7 +139,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j3NoServerReplyShowsTheLoginFormOnce() throws Exception {
+	public void noServerReplyShowsTheLoginFormOnce() throws Exception {
 		Harness.signIn("0903000002");
 		List<Runnable> tasks = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
@@ -153,7 +153,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j4RegisterThenLoginAndVerify() {
+	public void registerThenLoginAndVerify() {
 		server.addUser("0904000001", "x", "Taken", "");
 		AccountLoginActivity login = open(AccountLoginActivity.class, null);
 		click(login, R.id.btn_register);
@@ -191,7 +191,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j5ResetPasswordThenLoginSkipsVerify() {
+	public void resetPasswordThenLoginSkipsVerify() {
 		server.addUser("0905000001", "forgotten", "Cy", "");
 		AccountLoginActivity login = open(AccountLoginActivity.class, null);
 		click(login, R.id.btn_password_forgot);
@@ -218,7 +218,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j7NoConnectionThenRetry() {
+	public void noConnectionThenRetry() {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -238,7 +238,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j8AccountInfoSavedWithAvatar() {
+	public void accountInfoSavedWithAvatar() {
 		Harness.signIn("0908000001");
 		AccountInfoActivity info = open(AccountInfoActivity.class, null);
 		assertEquals("Rider 0908000001", ((TextView) info.findViewById(R.id.tv_user_name)).getText().toString());
@@ -265,7 +265,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j9LogoutOpensLoginInNewTask() {
+	public void logoutOpensLoginInNewTask() {
 		Harness.signIn("0909000001");
 		AccountInfoActivity info = open(AccountInfoActivity.class, null);
 		click(info, R.id.btn_logout);
@@ -277,7 +277,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j10ChangePassword() {
+	public void changePassword() {
 		Harness.signIn("0910000001");
 		AccountChangePasswordActivity change = open(AccountChangePasswordActivity.class, null);
 		type(change, R.id.edtOldPassword, "wrong");
@@ -312,7 +312,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void j11PushIdSentAndReturnedAtLogin() {
+	public void pushIdSentAndReturnedAtLogin() {
 		Harness.signIn("0911000001");
 		AccountChangePasswordActivity change = open(AccountChangePasswordActivity.class, null);
 		click(change, R.id.btnGenerateGcm);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the help slides. */
+/** The help slides. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -57,7 +57,7 @@ import java.util.Map;
 
 import stub.TaxiStubServer;
 
-/** J21–J30 the main screen, and ServerCommand's parsing of bad frames. */
+/** The main screen, and ServerCommand's parsing of bad frames. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Harness.FoundGeocoder.class)
 public class MainActivityTest {

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 payment list and delete, J17 adding a card, J18 card or cash for the ride. */
+/** The payment list and deleting a card, adding a card, card or cash for the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private static final String GATEWAY = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/";

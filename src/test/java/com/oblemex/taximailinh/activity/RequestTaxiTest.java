@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.TaxiStubServer;
 
-/** J19 the request form and its done screen, J20 the place search tabs. */
+/** The request form and its done screen, the place search tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Harness.FoundGeocoder.class)
 public class RequestTaxiTest {

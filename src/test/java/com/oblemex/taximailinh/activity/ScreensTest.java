@@ -29,7 +29,7 @@ import java.sql.Timestamp;
 
 import stub.TaxiStubServer;
 
-/** J12 feedback, J14 trip history, J15 call centres. */
+/** Feedback, trip history, call centres. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private TaxiStubServer server;
