@@ -167,13 +167,13 @@ public class HistoryActivity extends Activity implements IAccountEventListener {
 				tvEndAddr.setText(CommonUtils.getValueString(mapObj, "endAddress"));
 				int tripStatus = CommonUtils.getValueInt(mapObj, "status");
 				// Status 0 is drawn red and any other status dark green; the label text comes from
-				// CommonUtils.getStripStatus.
+				// CommonUtils.getTripStatus.
 				if(tripStatus == 0){
 					tvTripStatus.setTextColor(getResources().getColor(R.color.red));
 				}else{
 					tvTripStatus.setTextColor(getResources().getColor(R.color.darkgreen));
 				}
-				tvTripStatus.setText(CommonUtils.getStripStatus(HistoryActivity.this, tripStatus));
+				tvTripStatus.setText(CommonUtils.getTripStatus(HistoryActivity.this, tripStatus));
 				
 				ImageView imvStartAddr = (ImageView) rowView.findViewById(R.id.imv_start_addr);
 				ImageView imvEndAddr = (ImageView) rowView.findViewById(R.id.imv_end_addr);

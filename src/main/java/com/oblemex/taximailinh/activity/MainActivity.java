@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 	private void showTrip() {
 		llTrip.setVisibility(CommonUtils.isEmpty(Env.currentTripId) ? View.GONE : View.VISIBLE);
 		llRating.setVisibility(Env.currentTripStatus == 4 ? View.VISIBLE : View.GONE);
-		tvTripStatus.setText(CommonUtils.getStripStatus(this, Env.currentTripStatus));
+		tvTripStatus.setText(CommonUtils.getTripStatus(this, Env.currentTripStatus));
 	}
 
 	public void trackTrip(View view) {

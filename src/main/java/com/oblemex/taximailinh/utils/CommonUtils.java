@@ -181,16 +181,16 @@ public class CommonUtils {
             text.setText(message);
 
 
-            int Y = 0;
+            int yOffset = 0;
             // The toast is placed below the action bar when one exists. Errors are swallowed, so a
             // failed toast never reaches the caller.
             if (activity.getActionBar() != null) {
-                Y = activity.getActionBar().getHeight();
+                yOffset = activity.getActionBar().getHeight();
             }
 
             Toast toast = new Toast(activity);
             toast.setGravity(Gravity.FILL_HORIZONTAL
-                    | Gravity.TOP, 0, Y);
+                    | Gravity.TOP, 0, yOffset);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
             toast.show();
@@ -614,12 +614,12 @@ public class CommonUtils {
     }
 
     /**
-     * getStripStatus
+     * getTripStatus
      * @param context context
      * @param status status
      * @return String
      */
-    public static String getStripStatus(Context context, int status) {
+    public static String getTripStatus(Context context, int status) {
         if (status == 0) {
             return context.getResources().getString(R.string.trip_status_canceled);
         } else if (1 == status) {
