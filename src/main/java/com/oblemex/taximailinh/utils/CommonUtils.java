@@ -64,12 +64,8 @@ public class CommonUtils {
      * @return boolean
      */
     public static boolean isEmpty(String value){
-        boolean result = false;
         // Whitespace-only strings count as empty.
-        if(value == null || "".equals(value.trim())){
-            result = true;
-        }
-        return result;
+        return value == null || "".equals(value.trim());
     }
 
     /**
@@ -244,9 +240,8 @@ public class CommonUtils {
      * @return int
      */
     public static int dpToPx(float dp, Resources resources) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
         // The result is truncated: 10 dp at density 2.625 is 26.25 px → 26.
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     /**
@@ -279,8 +274,7 @@ public class CommonUtils {
         matrix.postScale(xScale, yScale);
 
         // CREATE NEW BITMAP
-        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return scaled;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -316,8 +310,7 @@ public class CommonUtils {
         byte[] decodedString = Base64.decode(base64Img, Base64.DEFAULT);
         // Malformed Base64 throws IllegalArgumentException, and decodeByteArray returns null when
         // the bytes are not an image.
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     /**
@@ -330,9 +323,7 @@ public class CommonUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG drops transparency, and Base64.DEFAULT inserts line breaks into the encoded text.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] byteArrayImage = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -397,9 +388,7 @@ public class CommonUtils {
      * @return String
      */
     public static String convertMap2Json(Map<String, Object> mapContent) {
-        Gson gson = new Gson();
-        String json = gson.toJson(mapContent);
-        return json;
+        return new Gson().toJson(mapContent);
     }
 
     /**
@@ -728,7 +717,7 @@ public class CommonUtils {
         } else {
             // Any other car type, including 0, gets the integer mean of both fares. For 10000 m
             // that is (148700 + 166800) / 2 = 157750.
-            retVal = (int) (_4sitFare + _7sitFare) / 2;
+            retVal = (_4sitFare + _7sitFare) / 2;
         }
         return retVal;
     }

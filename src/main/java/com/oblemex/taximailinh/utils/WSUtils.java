@@ -61,9 +61,7 @@ public class WSUtils {
 		mapParams.put("oldPass", oldPass);
 		mapParams.put("pass", newPass);
 
-		String resultContent = doPost(url, mapParams);
-
-		return resultContent;
+		return doPost(url, mapParams);
 	}
 
 	public static String pushFeedBackCustomer(CustomerFeedBack customerFeedBack) {
@@ -75,9 +73,7 @@ public class WSUtils {
 		mapParams.put("phonenumber", customerFeedBack.getPhoneNo());
 		mapParams.put("content", customerFeedBack.getContent());
 
-		String resultContent = doGet(url, mapParams);
-
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 
 	public static List<Center> getAllCallCenter() {
@@ -104,9 +100,7 @@ public class WSUtils {
 			map.put("Id", user.getPhoneNo());
 			map.put("regId", user.getRegId());
 			 
-			String resultContent = doGet(url, map);
-			
-			return resultContent;
+			return doGet(url, map);
 		}
 	
 	
@@ -137,9 +131,7 @@ public class WSUtils {
 		Map<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("phonenumber", user.getPhoneNo());
 
-		String resultContent = doGet(url, mapParams);
-
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 	
 	public static String doVerifyPasscode(User user){
@@ -149,9 +141,7 @@ public class WSUtils {
 		mapParams.put("phonenumber", user.getPhoneNo());
 		
 
-		String resultContent = doGet(url, mapParams);
-
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 
 
@@ -161,9 +151,7 @@ public class WSUtils {
 		Map<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("driver_id", driver_id);
 
-		String resultContent = doGet(url, mapParams);
-
-		return resultContent;
+		return doGet(url, mapParams);
 
 	}
 
@@ -175,9 +163,7 @@ public class WSUtils {
 		mapParams.put("driverPhone", driverPhone);
 		mapParams.put("vehicleNumber", vehicleNumber);
 
-		String resultContent = doGet(url, mapParams);
-
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 
 
@@ -219,9 +205,7 @@ public class WSUtils {
 		Map<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("phonenumber", user.getPhoneNo());
 		
-		String resultContent = doGet(url, mapParams);
-		
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 	
 	public static String getValueFromJson(String resultContent){
@@ -241,24 +225,19 @@ public class WSUtils {
 	public static String getFormPayment(String phone, String scheme){
 		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/gen/user/" + phone + "/card_scheme/" + scheme;
 		
-		String resultContent = doGet(url);
-		
-		return resultContent;
+		return doGet(url);
 	}
 	
 	public static String deletePaymentMethod(String token){
 		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/delete/card/token/" + token;
 		
-		String resultContent = doDelete(url);
-		
-		return resultContent;
+		return doDelete(url);
 	}
 	
 	public static String getInfoVisaCard(String phoneNumber){
 		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/get/card/user/" + phoneNumber;	
 		
-		String resultContent = doGet(url);
-		return resultContent;
+		return doGet(url);
 		
 	}
 	
@@ -271,9 +250,7 @@ public class WSUtils {
 	public static String deleteVisaCard(String token){
 		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/delete/card/token/" + token;
 		
-		String resultContent = doDelete(url);
-		
-		return resultContent;
+		return doDelete(url);
 	}
 	
 	public static String genCardInputForm(String phone, String cardScheme){
@@ -283,9 +260,7 @@ public class WSUtils {
 		mapParams.put("phone", phone);
 		mapParams.put("card_scheme", cardScheme);
 		
-		String resultContent = doGet(url, mapParams);
-		
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 	
 	public static String postTaxiOrder(TaxiOrder taxiOrder) {
@@ -299,9 +274,7 @@ public class WSUtils {
 		mapParams.put("taxiType", taxiOrder.getTaxiType());
 		mapParams.put("note", taxiOrder.getNote());
 		
-		String resultContent = doGet(url, mapParams);
-		
-		return resultContent;
+		return doGet(url, mapParams);
 	}
 	
 	
@@ -447,8 +420,7 @@ public class WSUtils {
 		mapParams.put("userEmail", user.getEmail());
 		mapParams.put("userAvatar", user.getAvatar());
 
-		String resultContent = doPost(url, mapParams);
-		return resultContent;
+		return doPost(url, mapParams);
 	}
 	
 	public static String doPost(String strUrl, Map<String, Object> params) {
