@@ -88,18 +88,17 @@ public class AccountChangePasswordActivity extends Activity implements IAccountE
 	}
 	
 	private String validatePassWord(User user, String oldPass, String newPass, String confirmNewPass){
-		StringBuilder msg=new StringBuilder("");
 		if(user==null)
 			return "";
 		if(CommonUtils.isEmpty(oldPass) 
 				|| !CommonUtils.equals(user.getPassword(), oldPass) )
-			return getResources().getString(R.string.notify_oldPassword_incorrect).toString();
+			return getResources().getString(R.string.notify_oldPassword_incorrect);
 		if(CommonUtils.isEmpty(newPass) )
-			return getResources().getString(R.string.notify_newPassword_incorrect).toString();
+			return getResources().getString(R.string.notify_newPassword_incorrect);
 		if(!CommonUtils.equals(newPass, confirmNewPass) )
-			return getResources().getString(R.string.notify_confirmPass_incorrect).toString();
+			return getResources().getString(R.string.notify_confirmPass_incorrect);
 		
-		return msg.toString();
+		return "";
 	}
 		
 	private void gotoLoginActivity(){

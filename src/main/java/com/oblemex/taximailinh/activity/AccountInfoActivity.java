@@ -143,7 +143,7 @@ public class AccountInfoActivity extends Activity implements IAccountEventListen
     	oUser.setName(tvwUserName.getText().toString().trim());
 		oUser.setEmail(tvwUserEmail.getText().toString().trim());
 		
-		if (isChangeImage == true) {
+		if (isChangeImage) {
 			if (imvUser.getDrawable() instanceof BitmapDrawable) {
 				Bitmap bitmap = ((BitmapDrawable) imvUser.getDrawable()).getBitmap();
 				String sEncodedImage = CommonUtils.convertBitmap2String(bitmap);

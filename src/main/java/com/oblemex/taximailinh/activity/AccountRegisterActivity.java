@@ -116,7 +116,7 @@ public class AccountRegisterActivity extends Activity implements IAccountEventLi
     	if (CommonUtils.isEmpty(userPhone) || CommonUtils.isEmpty(userPass)) {
     		CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), 
     				getResources().getString(R.string.invalid_user_info));
-    	} else if (userPass.equals(userPassConfirm) == false) {
+    	} else if (!userPass.equals(userPassConfirm)) {
     		CommonUtils.showAlertDialog(this, getResources().getString(R.string.warning), 
     				getResources().getString(R.string.invalid_password_not_match));	
     	} else {

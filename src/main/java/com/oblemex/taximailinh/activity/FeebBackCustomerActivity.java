@@ -48,17 +48,14 @@ public class FeebBackCustomerActivity extends Activity implements ICustomerEvent
 		User user = Env.getUser();
 		ratingBar=(RatingBar) findViewById(R.id.ratingBarCustomer);
 		float rate=ratingBar.getRating();
-		// RatingBar gives a float; it is widened to double without loss for CustomerFeedBack.
-		double rateValue=rate;
 		edtContentFeedBack=(EditText) findViewById(R.id.edt_ContentFeedBack);
 		String content = edtContentFeedBack.getText().toString();
 		if (CommonUtils.isEmpty(content)) {
 			Toast.makeText(this, this.getResources().getString(R.string.error_sendFeedBack_empty), Toast.LENGTH_SHORT).show();
 		} 
 		else {
-			CustomerFeedBack customerFeedBack = new CustomerFeedBack(Constants.TYPE_APP_USER, user.getPhoneNo(), rateValue, edtContentFeedBack.getText().toString() );	
-			String result = "";
-			CustomerTask customerFeedbackTask = new CustomerTask(this, result, "push_feedbackCustomer", customerFeedBack);
+			CustomerFeedBack customerFeedBack = new CustomerFeedBack(Constants.TYPE_APP_USER, user.getPhoneNo(), rate, content);
+			CustomerTask customerFeedbackTask = new CustomerTask(this, "", "push_feedbackCustomer", customerFeedBack);
 			customerFeedbackTask.execute();
 			
 		}

@@ -106,6 +106,6 @@ public class HelpSlideFragment extends Fragment {
 	
 	private int dpToPx(int dp) {
 	    float density = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
-	    return Math.round((float) dp * density);
+	    return Math.round(dp * density);
 	}
 }

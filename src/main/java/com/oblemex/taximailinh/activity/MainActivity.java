@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 100) {
-			LatLng placeLatLng = (LatLng) data.getParcelableExtra("PLACE_SELECTED_LATLNG");
+			LatLng placeLatLng = data.getParcelableExtra("PLACE_SELECTED_LATLNG");
 			locationTo = new Location("");
 			locationTo.setLatitude(placeLatLng.latitude);
 			locationTo.setLongitude(placeLatLng.longitude);

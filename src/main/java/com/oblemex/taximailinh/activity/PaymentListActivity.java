@@ -159,7 +159,7 @@ public class PaymentListActivity extends Activity implements IPaymentEventListen
 		
 		// Result arrives in executePaymentTask, which also dismisses this dialog.
 		PaymentTask task = new PaymentTask(this, result, "GET_INFO", user.getPhoneNo(), "");
-		task.execute(new String[] {});
+		task.execute();
 	}
 	
 	private void deletePayment(String token){
@@ -168,7 +168,7 @@ public class PaymentListActivity extends Activity implements IPaymentEventListen
 		
 		// DELETE reports through executePaymentTask too, so the list is rebuilt from that reply.
 		PaymentTask task = new PaymentTask(this, result, "DELETE", "", token);
-		task.execute(new String[] {});
+		task.execute();
 	}
 	
 	

@@ -68,7 +68,7 @@ public class RequestTaxiActivity extends Activity implements ITaxiEventListener 
 		carType = 0;
 		// Pickup point and address come from the caller; the location is only passed on to the
 		// place search.
-		locationFrom = (Location)getIntent().getParcelableExtra("LOCATION_SEARCH");
+		locationFrom = getIntent().getParcelableExtra("LOCATION_SEARCH");
 		ettLocationFrom.setText(getIntent().getStringExtra("PLACE_SELECTED_ADDR"));
 	}
 	
@@ -116,7 +116,7 @@ public class RequestTaxiActivity extends Activity implements ITaxiEventListener 
 		// 100 is the result code the place search must return; data then has to carry
 		// PLACE_SELECTED_LATLNG or the latitude read throws.
 		if (requestCode == 1 && resultCode == 100) {
-			LatLng paraPlaceLatLng = (LatLng) data.getParcelableExtra("PLACE_SELECTED_LATLNG");
+			LatLng paraPlaceLatLng = data.getParcelableExtra("PLACE_SELECTED_LATLNG");
 			String paraPlaceAddr = data.getStringExtra("PLACE_SELECTED_ADDR");
 			locationTo = new Location("");
 			locationTo.setLatitude(paraPlaceLatLng.latitude);

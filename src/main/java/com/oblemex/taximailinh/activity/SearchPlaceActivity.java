@@ -51,7 +51,7 @@ public class SearchPlaceActivity extends TabActivity implements GoogleApiClient.
 		tabHost.setCurrentTab(0);
 		
 		// Kept for the tab activities to read through the getters below.
-		paraLocation = (Location) getIntent().getParcelableExtra("LOCATION_SEARCH");
+		paraLocation = getIntent().getParcelableExtra("LOCATION_SEARCH");
 		// Defaults to 0 when the caller sends no REQUEST_CODE.
 		paraViewId = getIntent().getIntExtra("REQUEST_CODE", 0);
 		
