@@ -2,6 +2,7 @@ package com.oblemex.taximailinh.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,7 @@ public class ErrorConnectionActivity extends Activity{
         setContentView(R.layout.activity_error_connection);
         imgView=(ImageView) findViewById(R.id.imageViewErrConn);
         imgView.setImageResource(R.drawable.no_wifi_100);
-        imgView.setColorFilter(new LightingColorFilter(0xFFFFFF00, 0xFFFFFF00));
+        imgView.setColorFilter(new LightingColorFilter(Color.YELLOW, Color.YELLOW));
         
         btnRetry=(Button) findViewById(R.id.btnRetry);
         btnRetry.setOnClickListener(
