@@ -248,9 +248,7 @@ public class WSUtils {
 	}
 	
 	public static String deleteVisaCard(String token){
-		String url = "http://api.example:8080/TaxiOperation/rest/MobileWS/integrate/napas/delete/card/token/" + token;
-		
-		return doDelete(url);
+		return deletePaymentMethod(token);
 	}
 	
 	public static String genCardInputForm(String phone, String cardScheme){
