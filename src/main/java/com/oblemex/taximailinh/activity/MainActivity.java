@@ -366,8 +366,7 @@ public class MainActivity extends Activity implements LocationListener, OnMapRea
 		if (CommonUtils.isEmpty(token)) {
 			tvPayment.setText(getString(R.string.main_payment, getString(R.string.cash_payment)));
 		} else {
-			tvPayment.setText(getString(R.string.main_payment, token.substring(0, 4) + "********"
-					+ token.substring(token.length() - 4)));
+			tvPayment.setText(getString(R.string.main_payment, CommonUtils.maskCardNo(token)));
 		}
 	}
 

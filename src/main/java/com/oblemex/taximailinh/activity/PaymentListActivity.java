@@ -99,10 +99,8 @@ public class PaymentListActivity extends Activity implements IPaymentEventListen
 			adapter = new CustomsListViewPayment(this, paymentMethods, imageId);
 			btnDelete.setVisibility(View.INVISIBLE);
 		}else{
-			// This local masks only for display and hides the field of the same name. Needs at
-			// least 4 characters: "1234567812345678" shows as "1234********5678".
-			String token = cardNo.substring(0,4) + "********"
-					+ cardNo.substring(cardNo.length() - 4, cardNo.length());
+			// This local masks only for display and hides the field of the same name.
+			String token = CommonUtils.maskCardNo(cardNo);
 			// Both arrays are read by position, so they must stay the same length and order.
 			Integer[] imageId = { R.drawable.visa_1,R.drawable.cash_1};
 			String[] paymentMethods = {token,getResources().getString(R.string.cash_payment)};

@@ -723,6 +723,17 @@ public class CommonUtils {
     }
 
     /**
+     * maskCardNo: the card number as the app shows it
+     * @param cardNo cardNo
+     * @return String
+     */
+    public static String maskCardNo(String cardNo) {
+        // Needs at least 4 characters: "1234567812345678" shows as "1234********5678".
+        return cardNo.substring(0,4) + "********"
+                + cardNo.substring(cardNo.length() - 4, cardNo.length());
+    }
+
+    /**
      * equals
      * @param str1 str1
      * @param str2 str2
