@@ -56,7 +56,6 @@ public class TaxiStubServer {
     private int lastTripId = 0;
     private HttpServer http;
     private ServerSocket socket;
-    private volatile boolean running = true;
 
     public static TaxiStubServer start() {
         TaxiStubServer s = new TaxiStubServer();
@@ -78,12 +77,6 @@ public class TaxiStubServer {
     public int httpPort() { return http.getAddress().getPort(); }
 
     public int socketPort() { return socket.getLocalPort(); }
-
-    public void stop() {
-        running = false;
-        http.stop(0);
-        try { socket.close(); } catch (IOException ignored) { }
-    }
 
     public synchronized String lastSms(String phone) { return sms.get(phone); }
 
@@ -132,7 +125,7 @@ public class TaxiStubServer {
             q.remove("oldPass");
             JsonObject fields = "POST".equals(method) ? parseObject(body) : null;
             if (fields != null) fields.entrySet().forEach(e -> q.put(e.getKey(), e.getValue().getAsString()));
-            Object[] reply = route(path, q, body);
+            Object[] reply = route(path, q);
             if (reply == null) {
                 reply = new Object[]{404, "text/plain", "Not found"};
             }
@@ -153,7 +146,7 @@ public class TaxiStubServer {
     private static Object[] html(int code, String body) { return new Object[]{code, "text/html", body}; }
 
     // Returns {code, content type, body}, or null for 404.
-    private synchronized Object[] route(String path, Map<String, String> q, String body) {
+    private synchronized Object[] route(String path, Map<String, String> q) {
         if (path.endsWith("/maps/api/directions/json")) return json(directions(q));
         if (!path.startsWith(WS)) return null;
         String op = path.substring(WS.length());
@@ -185,12 +178,11 @@ public class TaxiStubServer {
                 return json(ok ? "1" : "0");
             }
             case "updateAccountInfo": {
-                JsonObject in = parseObject(body);
-                JsonObject u = in == null ? null : users.get(str(in, "userPhone"));
+                JsonObject u = users.get(q.get("userPhone"));
                 if (u == null) return json("0");
-                if (in.has("userName")) u.addProperty("name", str(in, "userName"));
-                if (in.has("userEmail")) u.addProperty("email", str(in, "userEmail"));
-                if (in.has("userAvatar")) u.addProperty("avatar", str(in, "userAvatar"));
+                if (q.containsKey("userName")) u.addProperty("name", q.get("userName"));
+                if (q.containsKey("userEmail")) u.addProperty("email", q.get("userEmail"));
+                if (q.containsKey("userAvatar")) u.addProperty("avatar", q.get("userAvatar"));
                 return json("1");
             }
             case "updateRegId": {
@@ -312,8 +304,7 @@ public class TaxiStubServer {
         }
         if (op.startsWith("integrate/napas/get/card/user/") && phone != null) return json(cardsOf(phone));
         if (op.startsWith("integrate/napas/delete/card/token/")) {
-            String token = seg(op, "/token/");
-            JsonObject c = cardByToken(token == null ? q.get("token") : token);
+            JsonObject c = cardByToken(seg(op, "/token/"));
             if (c == null) return json(cardsOf(null));
             cards.remove(c);
             return json(cardsOf(c.get("phone").getAsString()));
@@ -348,12 +339,12 @@ public class TaxiStubServer {
     // ---------------------------------------------------------------- socket
 
     private void acceptLoop() {
-        while (running) {
+        while (true) {
             try {
                 Socket s = socket.accept();
                 daemon(() -> serve(s), "stub-socket").start();
             } catch (IOException e) {
-                if (running) e.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
